@@ -314,7 +314,7 @@ public class ActivitiController
     {
         // All four parameters are optional and are passed on as received, nulls included.
         activitiRemoteService.migrateProcessInstance(modelId, targetProcessDefinitionId, processInstanceIds, sourceProcessDefinitionIds);
-        return new ResponseResult(CommonCode.FAIL);
+        return new ResponseResult(CommonCode.SUCCESS);
     }
 
 

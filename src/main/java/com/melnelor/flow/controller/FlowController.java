@@ -336,7 +336,7 @@ public class FlowController implements FlowRemoteService {
 
     @Override
     public String createWfProcessId(String flowRevisionId, String flowId) {
-        return flowService.createWfProcessId(flowRevisionId, flowId);
+        return flowService.createWfProcessId(flowId, flowRevisionId);
     }
 
     /**

@@ -33,10 +33,10 @@ public class FlowEntity implements DistSerializable, Flow {
     // Changing this value makes instances serialized under the old value fail to deserialize.
     private static final long serialVersionUID = -857020237286031056L;
     // Hibernate's uuid strategy fills the id on first save with a 32-character hex string, which
-    // fits the 40-character column.
+    // fits the 40-character column; an id already set stays.
     @Id
     @GeneratedValue( generator = "uuid" )
-    @GenericGenerator( name = "uuid", strategy = "uuid" )
+    @GenericGenerator( name = "uuid", strategy = "com.melnelor.flow.entities.AssignedUuidGenerator" )
     @Column(name = "ID", length = 40, nullable = false, unique = true)
     private String id;
 

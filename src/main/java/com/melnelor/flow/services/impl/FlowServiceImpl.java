@@ -392,19 +392,18 @@ public class FlowServiceImpl implements FlowService {
     @Override
     public Flow cloneFlow(Flow flow) {
 
-        // The passed-in flow is changed: its id is cleared and its name gets the "-副本" suffix. Its
-        // activeRevisionId still points to the source revision, so saveFlow makes no extra
-        // revision when one is set.
+        // The passed-in flow is changed: its id is cleared and its name gets the "-副本" suffix. The
+        // revisions are copied first, so the flow is saved pointing at the copy of its active
+        // revision (DC_FLOW refuses a second flow on the source's) and saveFlow makes no extra
+        // revision; the copies are then given the clone's id.
         List<FlowRevision> flowRevisions = listFlowRevisionByFlowIds(flow.getId());
 
         flow.setId(null);
         flow.setName(flow.getName() + "-副本");
 
-        Flow iFlow = saveFlow(flow);
-
+        List<FlowRevision> newFlowRevisions = new ArrayList<>();
         for (FlowRevision flowRevision : flowRevisions) {
             FlowRevisionEntity newFlowRevision = new  FlowRevisionEntity () ;
-            newFlowRevision.setFlowId(iFlow.getId());
             newFlowRevision.setDesc(flowRevision.getDesc());
             newFlowRevision.setFlowDocumentId(flowRevision.getFlowDocumentId());
             newFlowRevision.setVersion(flowRevision.getVersion());
@@ -412,14 +411,17 @@ public class FlowServiceImpl implements FlowService {
 
             // The copy of the source's active revision becomes the clone's active revision. All
             // other copies keep their version numbers but are not active.
-            if (iFlow.getActiveRevisionId().equals(flowRevision.getId())) {
-                FlowRevision iFlowRevision = saveFlowRevision(newFlowRevision);
-                iFlow.setActiveRevisionId(iFlowRevision.getId());
-                saveFlow(iFlow);
-            } else {
-                saveFlowRevision(newFlowRevision);
+            FlowRevision iFlowRevision = saveFlowRevision(newFlowRevision);
+            newFlowRevisions.add(iFlowRevision);
+            if (flowRevision.getId().equals(flow.getActiveRevisionId())) {
+                flow.setActiveRevisionId(iFlowRevision.getId());
             }
 
+        }
+
+        Flow iFlow = saveFlow(flow);
+        for (FlowRevision newFlowRevision : newFlowRevisions) {
+            newFlowRevision.setFlowId(iFlow.getId());
         }
 
         return iFlow;
@@ -927,18 +929,17 @@ public class FlowServiceImpl implements FlowService {
     private List<FlowRevisionDTO> saveFlowRevisionBatch(List<FlowRevisionDTO> flowRevisions, String flowName) {
         List<FlowRevisionDTO> result = new ArrayList<>();
         for (FlowRevisionDTO flowRevision : flowRevisions) {
-            FlowRevisionDTO temp = saveFlowRevision(flowRevision);
-
-            // If the model import fails, the error is logged and the revision stays in the result
-            // without a model id.
+            // The model is imported first, so the revision is stored with its new id. If the model
+            // import fails, the error is logged and the revision keeps the model id it came with.
             if (!StringUtil.isEmpty(flowRevision.getModelData())) {
                 try {
                     String modelId = importModelXml(flowName, flowRevision);
-                    temp.setModelId(modelId);
+                    flowRevision.setModelId(modelId);
                 } catch (Exception ex) {
                     LogUtil.error(ex);
                 }
             }
+            FlowRevisionDTO temp = saveFlowRevision(flowRevision);
             result.add(temp);
         }
         return result;
