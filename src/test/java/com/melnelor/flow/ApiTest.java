@@ -5,7 +5,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -27,9 +26,7 @@ abstract class ApiTest {
     final ObjectMapper mapper = new ObjectMapper();
 
     MockHttpServletResponse call(MockHttpServletRequestBuilder request) throws Exception {
-        MockHttpServletResponse response = mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse();
-        response.setCharacterEncoding(StandardCharsets.UTF_8.name());
-        return response;
+        return mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse();
     }
 
     String text(MockHttpServletRequestBuilder request) throws Exception {
