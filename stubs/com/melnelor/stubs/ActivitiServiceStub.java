@@ -150,6 +150,12 @@ public class ActivitiServiceStub implements ActivitiRemoteService, FlowResolveRe
                 .collect(Collectors.toList());
     }
 
+    /** The model's most recently deployed process definition, or null. */
+    private Map<String, Object> latestDefinitionOf(String modelId) {
+        List<Map<String, Object>> modelDefinitions = definitionsOf(modelId);
+        return modelDefinitions.isEmpty() ? null : modelDefinitions.get(modelDefinitions.size() - 1);
+    }
+
     @Override
     public ObjectNode getEditorJson(String modelId) {
         Model model = model(modelId);
@@ -268,12 +274,9 @@ public class ActivitiServiceStub implements ActivitiRemoteService, FlowResolveRe
     public synchronized void migrateProcessInstance(String modelId, String targetProcessDefinitionId,
                                                     List<String> processInstanceIds,
                                                     List<String> sourceProcessDefinitionIds) {
-        String target = targetProcessDefinitionId;
-        if (target == null) {
-            List<Map<String, Object>> modelDefinitions = definitionsOf(modelId);
-            target = modelDefinitions.isEmpty() ? null : (String) modelDefinitions.get(modelDefinitions.size() - 1).get("id");
-        }
-        String targetId = target;
+        Map<String, Object> latest = latestDefinitionOf(modelId);
+        String targetId = targetProcessDefinitionId != null ? targetProcessDefinitionId
+                : latest == null ? null : (String) latest.get("id");
         if (definitions.stream().noneMatch(definition -> definition.get("id").equals(targetId))) {
             throw new IllegalArgumentException("process definition not found: " + targetId);
         }
@@ -335,9 +338,8 @@ public class ActivitiServiceStub implements ActivitiRemoteService, FlowResolveRe
             result.put("modelId", model.id);
             result.put("name", model.name);
             result.put("processDefinitionKey", process(model).attributeValue("id"));
-            List<Map<String, Object>> modelDefinitions = definitionsOf(modelId);
-            if (!modelDefinitions.isEmpty()) {
-                Map<String, Object> latest = modelDefinitions.get(modelDefinitions.size() - 1);
+            Map<String, Object> latest = latestDefinitionOf(modelId);
+            if (latest != null) {
                 result.put("processDefinitionId", latest.get("id"));
                 result.put("deploymentId", latest.get("deploymentId"));
             }

@@ -73,14 +73,15 @@ public class NumberRuleServiceStub implements NumberRuleRemoteService {
     @Override
     public List<NumberAttribute> getAttributesByRuleStr(String rule) {
         List<NumberAttribute> attributes = new ArrayList<>();
-        Matcher matcher = ATTRIBUTE.matcher(rule == null ? "" : rule);
+        String text = rule == null ? "" : rule;
+        Matcher matcher = ATTRIBUTE.matcher(text);
         int end = 0;
         while (matcher.find()) {
-            addAttribute(attributes, "Text", rule.substring(end, matcher.start()));
+            addAttribute(attributes, "Text", text.substring(end, matcher.start()));
             addAttribute(attributes, matcher.group(1), matcher.group(2));
             end = matcher.end();
         }
-        addAttribute(attributes, "Text", rule == null ? "" : rule.substring(end));
+        addAttribute(attributes, "Text", text.substring(end));
         return attributes;
     }
 
