@@ -2,6 +2,7 @@ package com.melnelor.flow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.http.MediaType.APPLICATION_FORM_URLENCODED;
 import static org.springframework.http.MediaType.APPLICATION_JSON;
@@ -90,6 +91,7 @@ class ActivitiControllerTest extends ApiTest {
         assertTrue(download.getHeader("Content-Disposition").contains("filename=\"m."));
         assertEquals(xml, download.getContentAsString());
         assertEquals("审批", read(get("/activiti/listFlowElements").param("modelId", id)).get(0).get("name").asText());
+        assertThrows(Exception.class, () -> mvc.perform(get("/activiti/exportModleXml").param("modelId", "none")));
     }
 
     @Test

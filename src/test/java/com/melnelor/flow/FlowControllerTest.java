@@ -219,7 +219,7 @@ class FlowControllerTest extends ApiTest {
         String ruleId = numberRules.saveNumberRule(rule).getId();
         JsonNode flow = saveFlow(unique("export"), ",\"timeLimit\":2.5,\"riskBusinessEnable\":3,\"caseNumId\":\"" + ruleId + "\"");
         String flowId = flow.get("id").asText();
-        saveRevision("{\"flowId\":\"" + flowId + "\"}");
+        saveRevision("{\"flowId\":\"" + flowId + "\",\"modelId\":\"gone\"}");
         String modelId = read(get("/flow/revision/get").param("flowRevisionId", activeRevision(flow))).get("modelId").asText();
         JsonNode stored = getFlow(flowId);
         JsonNode revisions = revisionsOf(flowId);

@@ -174,10 +174,10 @@ public class ActivitiController
     @GetMapping(value = "/editor/stencilset", produces = "application/json;charset=utf-8")
     public String getStencilset()
     {
-        // Looked up at the classpath root through this class's loader and read in full on every
-        // request.
+        // Looked up at the classpath root through this class's loader, read in full on every
+        // request and closed after.
         InputStream stencilsetStream = this.getClass().getClassLoader().getResourceAsStream("stencilset.json");
-        try
+        try (stencilsetStream)
         {
             return IOUtils.toString(stencilsetStream, "utf-8");
         } catch (Exception e)
@@ -211,7 +211,7 @@ public class ActivitiController
         {
             String fileName = activitiRemoteService.getMoldeInfo(modelId);
             // Both remote calls run before any header is set, so a failure here leaves the
-            // response unchanged and is only logged below.
+            // response unchanged and is rethrown below.
             String context = flowResolveRemoteService.exoprtModleXml(FlowTypeEnum.ACTIVITI.toString(), modelId);
             try
             {
@@ -243,8 +243,10 @@ public class ActivitiController
             response.getWriter().print(context);
         } catch (Exception e)
         {
-            // Nothing is rethrown, so the client gets no error body.
+            // Rethrown unchecked, so a failed export surfaces as a server error rather than an
+            // empty download.
             LogUtil.error(e);
+            throw new RuntimeException(e);
         }
     }
 

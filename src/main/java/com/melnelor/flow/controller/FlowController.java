@@ -318,9 +318,7 @@ public class FlowController implements FlowRemoteService {
             for (MultipartFile f : files) {
                 try {
                     inputStream = f.getInputStream();
-                    // MultipartFile.getName() is the form field name ("files"), not
-                    // getOriginalFilename().
-                    List<FlowDTO> flows = flowService.importFlow(inputStream, f.getName());
+                    List<FlowDTO> flows = flowService.importFlow(inputStream, f.getOriginalFilename());
                     result.addAll(flows);
                 } catch (Exception e) {
                     // The first failing file aborts the loop. Results of files already processed

@@ -554,18 +554,17 @@ public class FlowServiceImpl implements FlowService {
         }
 
         Element flowRevisionsElement = root.addElement("flow-revisions");
-        // The try block wraps the whole loop. A failure while exporting one model ends it, so
-        // later revisions are left out, and the export goes on after the error is logged.
-        try {
-
-            for (FlowRevision flowRevision : flowRevisions) {
+        // A failure while exporting one revision's model is logged, and that revision is still
+        // written, without its model data, as are all later revisions.
+        for (FlowRevision flowRevision : flowRevisions) {
+            try {
                 if (!StringUtil.isEmpty(flowRevision.getModelId())) {
                     flowRevision.setModelData(exoprtModleXml(flowRevision.getModelId()));
                 }
-                XmlUtil.object2Element(flowRevisionsElement, flowRevision, "flow-revision");
+            } catch (Exception ex) {
+                LogUtil.error(ex.getMessage());
             }
-        } catch (Exception ex) {
-            LogUtil.error(ex.getMessage());
+            XmlUtil.object2Element(flowRevisionsElement, flowRevision, "flow-revision");
         }
 
         Element flowRulesElement = root.addElement("flow-rules");
