@@ -245,7 +245,6 @@ public class ActivitiController
         {
             // Rethrown unchecked, so a failed export surfaces as a server error rather than an
             // empty download.
-            LogUtil.error(e);
             throw new RuntimeException(e);
         }
     }
