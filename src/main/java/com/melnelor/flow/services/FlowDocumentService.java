@@ -14,7 +14,7 @@ public interface FlowDocumentService {
 
     List<FlowDocument> getFlowDocumentListByProcessId(String processId);
 
-    FlowDocument saveFlowDocument(String processAppId, String processId, String branchId, String content);
+    FlowDocument saveFlowDocument(String processAppId, String processId, String snapshotId, String content);
 
     FlowDocument saveFlowDocument( FlowDocument document );
 }

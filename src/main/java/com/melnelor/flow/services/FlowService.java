@@ -81,31 +81,31 @@ public interface FlowService {
 
     FlowRevision cloneFlowRevision(FlowRevision flowRevision);
 
-    String createWfProcessId(String flowId, String branchId);
+    String createWfProcessId(String flowId, String flowRevisionId);
 
-    FlowDTO getFlowProcessInfoById(String processId);
+    FlowDTO getFlowProcessInfoById(String flowId);
 
-    FlowDTO getFlowProcessInfoById(String flowRevisionId, String processId);
+    FlowDTO getFlowProcessInfoById(String flowId, String modelId);
 
     File exportFlow(String... ids);
 
-    String exoprtModleXml(String flowId) throws IOException;
+    String exoprtModleXml(String modelId) throws IOException;
 
-    Element writeToRoot(Element root, Collection<String> ids, Map<String, List<String>> files);
+    Element writeToRoot(Element root, Collection<String> flowIds, Map<String, List<String>> idsMap);
 
     List<FlowDTO> importFlow(InputStream inputStream);
 
-    List<FlowDTO> importFlow(InputStream inputStream, String confilctHandle);
+    List<FlowDTO> importFlow(InputStream inputStream, String fileName);
 
-    String importModelXml(String flowId, FlowRevisionDTO modleobj) throws XMLStreamException, UnsupportedEncodingException;
+    String importModelXml(String modelName, FlowRevisionDTO flowRevision) throws XMLStreamException, UnsupportedEncodingException;
 
     List<FlowDTO> saveBatch( Element root );
 
-    FlowDTO getFlowNumberInfo(FlowDTO flowNumberObj);
+    FlowDTO getFlowNumberInfo(FlowDTO flowDTO);
 
     List<WfActivityDTO> listAllActivityByFlowRevisionId(String flowRevisionId);
 
-    FlowRevision importFlowDefinition( String appId, String schemaId, String componentId, String modelXml, String docJson);
+    FlowRevision importFlowDefinition( String flowDefinitionAppId, String flowDefinitionId, String flowDefinitionVersionId, String flowDefinitionContent, String flowRevisionId);
 
     FlowRevisionDTO saveFlowRevision( FlowRevisionDTO flowRevisionDTO );
 
