@@ -212,7 +212,7 @@ public class ActivitiController
             String fileName = activitiRemoteService.getMoldeInfo(modelId);
             // Both remote calls run before any header is set, so a failure here leaves the
             // response unchanged and is rethrown below.
-            String context = flowResolveRemoteService.exoprtModleXml(FlowTypeEnum.ACTIVITI.toString(), modelId);
+            String content = flowResolveRemoteService.exoprtModleXml(FlowTypeEnum.ACTIVITI.toString(), modelId);
             try
             {
                 // Null, empty, "download" or the download MIME type, in any case, give an
@@ -240,7 +240,7 @@ public class ActivitiController
                 // Header errors are only logged. The body below is still written.
                 LogUtil.error(e);
             }
-            response.getWriter().print(context);
+            response.getWriter().print(content);
         } catch (Exception e)
         {
             // Rethrown unchecked, so a failed export surfaces as a server error rather than an

@@ -152,8 +152,8 @@ public class FlowController implements FlowRemoteService {
     /**
      * Plain mapping with no getFlowNumberInfo call, unlike toDTO(Flow).
      */
-    private List<FlowDTO> toDTOs(List<Flow> flowIds) {
-        return ParseUtil.parseList(FlowDTO.class, flowIds);
+    private List<FlowDTO> toDTOs(List<Flow> flows) {
+        return ParseUtil.parseList(FlowDTO.class, flows);
     }
 
     @PostMapping("listFlowRevisionByIds")
@@ -163,8 +163,8 @@ public class FlowController implements FlowRemoteService {
         return toFlowRevisionDTOs(flowService.listFlowRevisionByIds(flowRevisionIds));
     }
 
-    private List<FlowRevisionDTO> toFlowRevisionDTOs(List<FlowRevision> listFlowRevisionByIds) {
-        return ParseUtil.parseList(FlowRevisionDTO.class, listFlowRevisionByIds);
+    private List<FlowRevisionDTO> toFlowRevisionDTOs(List<FlowRevision> flowRevisions) {
+        return ParseUtil.parseList(FlowRevisionDTO.class, flowRevisions);
     }
 
     @PostMapping("listFlowRevisionByFlowIds")
@@ -381,7 +381,7 @@ public class FlowController implements FlowRemoteService {
     @GetMapping("/flowLock")
     public boolean flowLock(@Parameter(name = "flowRevisionId", description = "流程版本id", required = true) @RequestParam("flowRevisionId") String flowRevisionId) {
         // The key format must match flowUnLock exactly, or unlocking will target a different lock.
-        String key = "Flow_lock_" + flowRevisionId;
+        String key = FlowService.Lock_Prefix + flowRevisionId;
         // Returns false when the lock for this revision cannot be obtained.
         boolean lock = RedissonUtil.tryLock(key,1,300);
         return lock;
@@ -394,7 +394,7 @@ public class FlowController implements FlowRemoteService {
     @GetMapping("/flowUnLock")
     public String flowUnLock(@Parameter(name = "flowRevisionId", description = "流程版本id", required = true) @RequestParam("flowRevisionId") String flowRevisionId) {
         // Same key format as flowLock.
-        String key = "Flow_lock_" + flowRevisionId;
+        String key = FlowService.Lock_Prefix + flowRevisionId;
         // Errors are only logged, so the endpoint always answers "success" whether or not a lock
         // was released.
         try {
