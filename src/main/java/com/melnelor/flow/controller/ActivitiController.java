@@ -151,8 +151,7 @@ public class ActivitiController
     {
         // The remote Result is returned unchanged, so failures it reports reach the client as they
         // are.
-        Result deploy = activitiRemoteService.deploy(modelId);
-        return deploy;
+        return activitiRemoteService.deploy(modelId);
     }
 
     /**
@@ -286,8 +285,7 @@ public class ActivitiController
                                                                               String processDefinitionKey)
     {
         // The definition key is required. The matching definitions come back as plain maps.
-        List<Map<String, Object>> list = activitiRemoteService.listProcessDefinitionHasInstanceByKey(processDefinitionKey);
-        return list;
+        return activitiRemoteService.listProcessDefinitionHasInstanceByKey(processDefinitionKey);
     }
 
     /**
@@ -331,8 +329,7 @@ public class ActivitiController
     {
         try
         {
-            String htmlDiagram = activitiRemoteService.getModelHtmlDiagram(modelId);
-            return htmlDiagram;
+            return activitiRemoteService.getModelHtmlDiagram(modelId);
         } catch (Exception e)
         {
             // Any failure becomes a failure Result serialized as JSON. It is returned as a normal
@@ -351,8 +348,7 @@ public class ActivitiController
     @GetMapping("/listFlowElements")
     public String listFlowElements(@Parameter(name = "modelId", description = "流程模型Id", in = ParameterIn.QUERY) @RequestParam(value = "modelId", required = false) String modelId)
     {
-        String result = activitiRemoteService.listFlowElements(modelId);
-        return result;
+        return activitiRemoteService.listFlowElements(modelId);
     }
 
     /**

@@ -91,8 +91,7 @@ public class FlowController implements FlowRemoteService {
     public FlowRevisionDTO saveFlowRevision(
             @Parameter(description = "流程版本实体", required = true) @RequestBody FlowRevisionDTO flowRevisionDTO) {
         FlowRevision flowRevision = flowService.saveFlowRevision(ParseUtil.parseValue(FlowRevisionEntity.class, flowRevisionDTO));
-        FlowRevisionDTO value = ParseUtil.parseValue(FlowRevisionDTO.class, flowRevision);
-        return value;
+        return ParseUtil.parseValue(FlowRevisionDTO.class, flowRevision);
     }
 
     @GetMapping("getGroupPaths")
@@ -383,8 +382,7 @@ public class FlowController implements FlowRemoteService {
         // The key format must match flowUnLock exactly, or unlocking will target a different lock.
         String key = FlowService.Lock_Prefix + flowRevisionId;
         // Returns false when the lock for this revision cannot be obtained.
-        boolean lock = RedissonUtil.tryLock(key,1,300);
-        return lock;
+        return RedissonUtil.tryLock(key,1,300);
     }
 
     /**
@@ -429,7 +427,7 @@ public class FlowController implements FlowRemoteService {
 
     @Override
     public List<WfActivityDTO> listAllActivityByFlowRevisionId(String flowRevisionId) {
-        return   flowService.listAllActivityByFlowRevisionId(flowRevisionId);
+        return flowService.listAllActivityByFlowRevisionId(flowRevisionId);
     }
 
     @Override

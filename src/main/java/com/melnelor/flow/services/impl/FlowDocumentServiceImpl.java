@@ -24,8 +24,7 @@ public class FlowDocumentServiceImpl implements FlowDocumentService {
 	@Override
 	public FlowDocument getFlowDocumentById(String flowDocumentId) {
 		// Returns null when no row has this id.
-		FlowDocument flowDocument = em.find(FlowDocumentEntity.class, flowDocumentId);
-		return flowDocument;
+		return em.find(FlowDocumentEntity.class, flowDocumentId);
 	}
 
 	@Override

@@ -99,11 +99,11 @@ public class FlowServiceImpl implements FlowService {
 
     @Override
     public FlowRevision listFlowRevisionByFlowId(String flowId) {
-        FlowRevisionEntity newFlowRevision = new FlowRevisionEntity ();
+        FlowRevisionEntity newFlowRevision = new FlowRevisionEntity();
         newFlowRevision.setCreateTime(DateUtil.getSysTime());
         newFlowRevision.setModifyTime(DateUtil.getSysTime());
         newFlowRevision.setFlowId(flowId);
-        newFlowRevision.setName(DateUtil.formatDateTime(DateUtil.getSysTime()).toString());
+        newFlowRevision.setName(DateUtil.formatDateTime(DateUtil.getSysTime()));
         newFlowRevision.setVersion(1);
         return em.merge(newFlowRevision);
     }
@@ -115,12 +115,10 @@ public class FlowServiceImpl implements FlowService {
 
     @Override
     public Flow getFlowByName(String flowName) {
-        Flow flow = JpaQuery.select(em, QFlow)
+        return JpaQuery.select(em, QFlow)
                 .from(QFlow)
                 .where(QFlow.name.eq(flowName))
                 .first();
-
-        return flow;
     }
 
     @Override
@@ -148,7 +146,7 @@ public class FlowServiceImpl implements FlowService {
 
             FlowRevision flowRevision = new FlowRevisionEntity();
             flowRevision.setVersion(1);
-            flowRevision.setName(DateUtil.formatDateTime(DateUtil.getSysTime()).toString());
+            flowRevision.setName(DateUtil.formatDateTime(DateUtil.getSysTime()));
             flowRevision.setFlowId(flow.getId());
             flowRevision = saveFlowRevision(flowRevision);
 
@@ -161,20 +159,18 @@ public class FlowServiceImpl implements FlowService {
 
     @Override
     public List<Flow> listFlowByIds(String... flowIds) {
-        List<Flow> flows = JpaQuery.select(em, QFlow)
+        return JpaQuery.select(em, QFlow)
                 .from(QFlow)
                 .where(QFlow.id.in(flowIds))
                 .toList(Flow.class);
-        return flows;
     }
 
     @Override
     public List<FlowDTO> listFlowByIds(Collection<String> flowIds) {
-        List<FlowDTO> flows = JpaQuery.select(em, QFlow)
+        return JpaQuery.select(em, QFlow)
                 .from(QFlow)
                 .where(QFlow.id.in(flowIds))
                 .toList(FlowDTO.class);
-        return flows;
     }
 
     /**
@@ -237,14 +233,12 @@ public class FlowServiceImpl implements FlowService {
     public QueryResult<FlowDTO> searchFlow(QueryFilter filter) {
 
         // The filter is applied over name, nick, desc and groupPath, with the newest flows first.
-        QueryResult<FlowDTO> queryResult = JpaQuery.select(em, QFlow)
+        return JpaQuery.select(em, QFlow)
                 .from(QFlow)
                 .where(filter, QFlow.name, QFlow.nick, QFlow.desc, QFlow.groupPath)
                 .orderBy(QFlow.createTime.desc())
                 .page(filter)
                 .toQueryResult(FlowDTO.class);
-
-        return queryResult;
     }
 
     @Override
@@ -265,7 +259,7 @@ public class FlowServiceImpl implements FlowService {
 
         if (flowRevision.getName() == null) {
             // A revision without a name is named after the current time.
-            flowRevision.setName(DateUtil.formatDateTime(DateUtil.getSysTime()).toString());
+            flowRevision.setName(DateUtil.formatDateTime(DateUtil.getSysTime()));
         }
 
         // A version number is assigned only to new revisions that have none. It is the highest
@@ -283,7 +277,7 @@ public class FlowServiceImpl implements FlowService {
                 if (maxNum == null) {
                     flowRevision.setVersion(1);
                 } else {
-                    flowRevision.setVersion(maxNum.intValue() + 1);
+                    flowRevision.setVersion(maxNum + 1);
                 }
             }
         }
@@ -296,11 +290,10 @@ public class FlowServiceImpl implements FlowService {
      */
     @Override
     public List<FlowRevision> listFlowRevisionByIds(String... flowRevisionIds) {
-        List<FlowRevision> flowRevisions = JpaQuery.select(em, QFlowRevision)
+        return JpaQuery.select(em, QFlowRevision)
                 .from(QFlowRevision)
                 .where(QFlowRevision.id.in(flowRevisionIds))
                 .toList(FlowRevision.class);
-        return flowRevisions;
     }
 
     /**
@@ -308,11 +301,10 @@ public class FlowServiceImpl implements FlowService {
      */
     @Override
     public List<FlowRevisionDTO> listFlowRevisionByIds(Collection<String> flowRevisionIds) {
-        List<FlowRevisionDTO> flowRevisions = JpaQuery.select(em, QFlowRevision)
+        return JpaQuery.select(em, QFlowRevision)
                 .from(QFlowRevision)
                 .where(QFlowRevision.id.in(flowRevisionIds))
                 .toList(FlowRevisionDTO.class);
-        return flowRevisions;
     }
 
     /**
@@ -321,12 +313,11 @@ public class FlowServiceImpl implements FlowService {
     @Override
     public List<FlowRevision> listFlowRevisionByFlowIds(String... flowIds) {
         // This overload sorts by name, while the Collection overload sorts by version.
-        List<FlowRevision> flowRevisions = JpaQuery.select(em, QFlowRevision)
+        return JpaQuery.select(em, QFlowRevision)
                 .from(QFlowRevision)
                 .where(QFlowRevision.flowId.in(flowIds))
                 .orderBy(QFlowRevision.name.asc())
                 .toList(FlowRevision.class);
-        return flowRevisions;
     }
 
     /**
@@ -334,12 +325,11 @@ public class FlowServiceImpl implements FlowService {
      */
     @Override
     public List<FlowRevision> listFlowRevisionByFlowIds(Collection<String> flowIds) {
-        List<FlowRevision> flowRevisions = JpaQuery.select(em, QFlowRevision)
+        return JpaQuery.select(em, QFlowRevision)
                 .from(QFlowRevision)
                 .where(QFlowRevision.flowId.in(flowIds))
                 .orderBy(QFlowRevision.version.asc())
                 .toList(FlowRevision.class);
-        return flowRevisions;
     }
 
     @Override
@@ -403,7 +393,7 @@ public class FlowServiceImpl implements FlowService {
 
         List<FlowRevision> newFlowRevisions = new ArrayList<>();
         for (FlowRevision flowRevision : flowRevisions) {
-            FlowRevisionEntity newFlowRevision = new  FlowRevisionEntity () ;
+            FlowRevisionEntity newFlowRevision = new FlowRevisionEntity();
             newFlowRevision.setDesc(flowRevision.getDesc());
             newFlowRevision.setFlowDocumentId(flowRevision.getFlowDocumentId());
             newFlowRevision.setVersion(flowRevision.getVersion());
@@ -430,7 +420,7 @@ public class FlowServiceImpl implements FlowService {
     @Override
     public FlowRevision cloneFlowRevision(FlowRevision flowRevision) {
 
-        FlowRevisionEntity newFlowRevision = new  FlowRevisionEntity ();
+        FlowRevisionEntity newFlowRevision = new FlowRevisionEntity();
         // The source creation time is kept. Name and modify time are new, and the version is
         // placed after the highest version of the same flow.
         newFlowRevision.setCreateTime(flowRevision.getCreateTime());
@@ -438,7 +428,7 @@ public class FlowServiceImpl implements FlowService {
         newFlowRevision.setDesc(flowRevision.getDesc());
         newFlowRevision.setFlowDocumentId(flowRevision.getFlowDocumentId());
         newFlowRevision.setFlowId(flowRevision.getFlowId());
-        newFlowRevision.setName(DateUtil.formatDateTime(DateUtil.getSysTime()).toString());
+        newFlowRevision.setName(DateUtil.formatDateTime(DateUtil.getSysTime()));
         newFlowRevision.setWfProcessId(flowRevision.getWfProcessId());
 
         Integer maxNum = JpaQuery.select(em, QFlowRevision.version.max())
@@ -449,7 +439,7 @@ public class FlowServiceImpl implements FlowService {
         if (maxNum == null) {
             newFlowRevision.setVersion(1);
         } else {
-            newFlowRevision.setVersion(maxNum.intValue() + 1);
+            newFlowRevision.setVersion(maxNum + 1);
         }
 
         return em.merge(newFlowRevision);
@@ -514,22 +504,18 @@ public class FlowServiceImpl implements FlowService {
         if (flowIds.length == 1) {
             fileName = getName(root);
         }
-        File bmlFile = XmlUtil.getBmlFile(file, fileName);
-
-        return bmlFile;
+        return XmlUtil.getBmlFile(file, fileName);
     }
 
     @Override
     public String exoprtModleXml(String modelId) throws IOException {
-        String readText = flowResolveRemoteService.exoprtModleXml(FlowTypeEnum.ACTIVITI.toString(), modelId);
-        return readText;
+        return flowResolveRemoteService.exoprtModleXml(FlowTypeEnum.ACTIVITI.toString(), modelId);
     }
 
     private String getName(Element root) {
 
         List<Element> flowElements = root.element("flows").elements("flow");
-        String name = flowElements.get(0).elementText("name");
-        return name;
+        return flowElements.get(0).elementText("name");
     }
 
     @Override
@@ -602,8 +588,7 @@ public class FlowServiceImpl implements FlowService {
 
         Document document = XmlUtil.readDocument(inputStream);
         Element root = document.getRootElement();
-        List<FlowDTO> flows = saveBatch(root);
-        return flows;
+        return saveBatch(root);
     }
 
     @Override
@@ -620,8 +605,7 @@ public class FlowServiceImpl implements FlowService {
                 String ext = PathUtil.getFileExt(file.getName());
                 if (!file.isDirectory() && ext.equals(".xml")) {
                     InputStream xmlInputStream = new FileInputStream(file);
-                    List<FlowDTO> temp = importFlow(xmlInputStream);
-                    flows.addAll(temp);
+                    flows.addAll(importFlow(xmlInputStream));
                 }
             }
         } catch (FileNotFoundException e) {
@@ -635,8 +619,7 @@ public class FlowServiceImpl implements FlowService {
 
     @Override
     public String importModelXml(String modelName, FlowRevisionDTO flowRevision) throws XMLStreamException, UnsupportedEncodingException {
-        String modelId = flowResolveRemoteService.importModelXml(FlowTypeEnum.ACTIVITI.toString(), modelName, flowRevision.getWfProcessId(), flowRevision.getModelData());
-        return modelId;
+        return flowResolveRemoteService.importModelXml(FlowTypeEnum.ACTIVITI.toString(), modelName, flowRevision.getWfProcessId(), flowRevision.getModelData());
     }
 
     @Override
@@ -913,8 +896,7 @@ public class FlowServiceImpl implements FlowService {
 
         List<FlowDTO> result = new ArrayList<>();
         for (FlowDTO flow : flows) {
-            FlowDTO temp = saveFlow(flow);
-            result.add(temp);
+            result.add(saveFlow(flow));
         }
         return result;
     }
@@ -938,8 +920,7 @@ public class FlowServiceImpl implements FlowService {
                     LogUtil.error(ex);
                 }
             }
-            FlowRevisionDTO temp = saveFlowRevision(flowRevision);
-            result.add(temp);
+            result.add(saveFlowRevision(flowRevision));
         }
         return result;
     }
@@ -964,20 +945,18 @@ public class FlowServiceImpl implements FlowService {
     @Override
     public FlowDTO getFlowByFlowRevisionId(String flowRevisionId) {
         // Returns null when no revision has that id.
-        FlowDTO flowDTO = JpaQuery.select(em, QFlow)
+        return JpaQuery.select(em, QFlow)
                 .from(QFlow)
                 .join(QFlowRevision).on(QFlowRevision.flowId.eq(QFlow.id))
                 .where(QFlowRevision.id.eq(flowRevisionId))
                 .first(FlowDTO.class);
-        return flowDTO;
     }
 
     @Override
     public List<FlowDTO> saveFlowsXML(String asXML) {
 
         Document document = XmlUtil.parseText(asXML);
-        List<FlowDTO> reports = saveBatch(document.getRootElement());
-        return reports;
+        return saveBatch(document.getRootElement());
     }
 
 }
